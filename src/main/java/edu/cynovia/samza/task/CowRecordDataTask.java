@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang.time.StopWatch;
 import org.apache.samza.context.Context;
 import org.apache.samza.system.IncomingMessageEnvelope;
+import org.apache.samza.task.ClosableTask;
 import org.apache.samza.task.InitableTask;
 import org.apache.samza.task.MessageCollector;
 import org.apache.samza.task.StreamTask;
@@ -25,7 +26,7 @@ import org.apache.samza.task.TaskCoordinator;
  * Groups the received records by their idTime, computes statistics and a behavior for each group
  * and saves the result in the Cassandra database.
  */
-public class CowRecordDataTask implements StreamTask, InitableTask {
+public class CowRecordDataTask implements StreamTask, InitableTask, ClosableTask {
 
     /**
      * These labels are what ends up in the behavior column.
@@ -53,6 +54,16 @@ public class CowRecordDataTask implements StreamTask, InitableTask {
                 .build();
         // Connects to the cowdata keyspace. This single session is reused for every insert.
         session = cluster.connect("cowdata");
+    }
+
+    /**
+     * Close the connection to the Cassandra database, whose threads would otherwise keep the job running
+     * once the task has shut down
+     */
+    @Override
+    public void close() {
+        // Closing the cluster closes its session too
+        session.getCluster().close();
     }
 
     @Override
