@@ -132,8 +132,10 @@ public class CowRecordDataTask implements StreamTask, InitableTask, ClosableTask
      * @param taskCoordinator the TaskCoordinator used to shut down the current task
      */
     private void stopProcessingData(TaskCoordinator taskCoordinator) {
-        // treat and save the data
-        treatData();
+        // treat and save the data, if any has been received before the end of the File
+        if (!recordDataList.isEmpty()) {
+            treatData();
+        }
 
         // Shut down the current task
         taskCoordinator.shutdown(TaskCoordinator.RequestScope.CURRENT_TASK);
