@@ -225,13 +225,13 @@ public class CowRecordDataTask implements StreamTask, InitableTask, ClosableTask
         }
 
         LocalDateTime firstKafkaValDateTime  = LocalDateTime.parse(kafkaReadDateTimeList.get(0));
-        LocalDateTime lastKafkaValDateTime = LocalDateTime.parse((kafkaReadDateTimeList.get(kafkaReadDateTimeList.size() - 1)));
+        LocalDateTime lastKafkaValDateTime = LocalDateTime.parse(kafkaReadDateTimeList.get(kafkaReadDateTimeList.size() - 1));
         // The span runs from the first to the last record of the group, so a one-record group
         // gives 0.
         long kafkaLoadTime = Duration.between(firstKafkaValDateTime, lastKafkaValDateTime).toMillis();
 
         LocalDateTime firstStormValDateTime  = LocalDateTime.parse(stormReadDateTimeList.get(0));
-        LocalDateTime lastStormValDateTime = LocalDateTime.parse((stormReadDateTimeList.get(stormReadDateTimeList.size() - 1)));
+        LocalDateTime lastStormValDateTime = LocalDateTime.parse(stormReadDateTimeList.get(stormReadDateTimeList.size() - 1));
         long stormReadTime = Duration.between(firstStormValDateTime, lastStormValDateTime).toMillis();
 
         stopWatch.stop();
